@@ -2,8 +2,8 @@ package com.ralvazo.android;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.support.wear.widget.BoxInsetLayout;
+import androidx.core.content.ContextCompat;
+import androidx.wear.widget.BoxInsetLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;

@@ -11,6 +11,7 @@ import androidx.core.content.ContextCompat;
 
 import com.joanzapata.iconify.Icon;
 import com.joanzapata.iconify.IconDrawable;
+import com.joanzapata.iconify.fonts.MaterialIcons;
 
 import java.util.HashMap;
 

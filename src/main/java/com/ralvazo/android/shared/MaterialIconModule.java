@@ -2,6 +2,7 @@ package com.ralvazo.android.shared;
 
 import com.joanzapata.iconify.Icon;
 import com.joanzapata.iconify.IconFontDescriptor;
+import com.joanzapata.iconify.fonts.MaterialIcons;
 
 /**
  * Registers the MaterialIcons glyphs with Iconify, backed by the bundled font.
