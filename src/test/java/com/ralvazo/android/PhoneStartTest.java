@@ -12,8 +12,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.facebook.react.ReactNativeHost;
+import com.facebook.react.jstasks.HeadlessJsTaskConfig;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.joanzapata.iconify.Iconify;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +72,19 @@ public class PhoneStartTest {
     assertTrue(client instanceof InterceptWebViewManager.RNCWebViewClient);
     assertFalse(client.shouldOverrideUrlLoading(view, "https://example.com/login"));
     assertFalse(client.shouldOverrideUrlLoading(view, "scout://locations/L1"));
+  }
+
+  @Test
+  public void activitiesExtensionServiceStartsItsTask() {
+    Intent intent = new Intent(app, ActivitiesExtensionService.class).putExtra("location_id", "L1");
+    Robolectric.buildService(ActivitiesExtensionService.class, intent).create().startCommand(0, 1);
+    Robolectric.buildService(ActivitiesExtensionService.class, new Intent(app, ActivitiesExtensionService.class)).create().startCommand(0, 2);
+
+    List<HeadlessJsTaskConfig> tasks = host.getStartedTasks();
+    assertEquals(2, tasks.size());
+    assertEquals("ActivitiesExtension", tasks.get(0).getTaskKey());
+    assertEquals("L1", tasks.get(0).getData().getString("location_id"));
+    assertEquals("ActivitiesExtension", tasks.get(1).getTaskKey());
+    assertNull(tasks.get(1).getData());
   }
 }
