@@ -248,10 +248,10 @@ public class ActivityIcons {
                     .colorRes(indicatorIcon.color)
                     .sizeDp((int) iconDrawableSize);
 
-            // For an entry of the default size 30, these bounds run from 0 to iconSize and cover
-            // the whole bitmap.
-            int min = (int) (((double) size - iconDrawableSize) * density);
-            int max = (int) (iconDrawableSize * density);
+            // The glyph is centred at its own size. For an entry of the default size 30, these
+            // bounds run from 0 to iconSize and cover the whole bitmap.
+            int min = (int) (((double) size - iconDrawableSize) / 2 * density);
+            int max = min + (int) (iconDrawableSize * density);
 
             drawable.setBounds(min, min, max, max);
             drawable.draw(canvas);
