@@ -23,9 +23,4 @@ public class JavaOnlyArray implements ReadableArray {
   public ReadableMap getMap(int index) {
     return (ReadableMap) mBackingList.get(index);
   }
-
-  @Override
-  public String toString() {
-    return JavaOnlyMap.toJSON(this).toString();
-  }
 }

@@ -151,7 +151,6 @@ public class ModesExtensionTest {
     bridge.cancel();
     assertEquals(Activity.RESULT_CANCELED, shadowOf(cancelled.get()).getResultCode());
     assertTrue(cancelled.get().isFinishing());
-    cancelled.pause();
 
     MainActivity plain = Robolectric.buildActivity(MainActivity.class).setup().get();
     bridge.addWidget(mode("M1", "L1", "Away", "armed"));

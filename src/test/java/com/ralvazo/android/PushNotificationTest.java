@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.os.Bundle;
 import android.os.Looper;
 
@@ -79,6 +80,10 @@ public class PushNotificationTest {
     return intent.getData() != null ? intent.getDataString() : intent.getComponent().getClassName();
   }
 
+  private String shortcut(int index) {
+    return app.getSystemService(ShortcutManager.class).getDynamicShortcuts().get(index).getIntent().getDataString();
+  }
+
   private void signIn() {
     app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
         .putString("HOST_NAME", api.getUrl()).putString("token", "Bearer t1").commit();
@@ -104,8 +109,8 @@ public class PushNotificationTest {
     assertEquals("scout://locations/L1", opens(notification));
     Await.until(() -> "alarmed".equals(ModesExtension.loadWidgetPrefs(app, widgets[0]).getString("state"))
         && "disarmed".equals(ModesExtension.loadWidgetPrefs(app, widgets[1]).getString("state")));
-    assertEquals("scout://locations/L1/modes/M1/disarm", app.getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts().get(0).getIntent().getDataString());
-    assertEquals("scout://locations/L1/modes/M2/arm", app.getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts().get(1).getIntent().getDataString());
+    assertEquals("scout://locations/L1/modes/M1/disarm", shortcut(0));
+    assertEquals("scout://locations/L1/modes/M2/arm", shortcut(1));
     List<MessageEvent> sent = Wearable.getSentMessages();
     assertEquals("/mode", sent.get(0).getPath());
     assertEquals("{\"id\":\"M1\",\"location_id\":\"L1\",\"state\":\"alarmed\"}", new String(sent.get(0).getData()));
@@ -135,7 +140,7 @@ public class PushNotificationTest {
     PushNotification.onPushReceived(app, push(null, null, "k1", "{\"mode_disarmed\":{\"location_id\":\"L1\",\"mode_id\":\"M1\"}}"));
 
     assertEquals(0, notifications.size());
-    assertEquals("scout://locations/L1/modes/M1/arm", app.getSystemService(android.content.pm.ShortcutManager.class).getDynamicShortcuts().get(0).getIntent().getDataString());
+    assertEquals("scout://locations/L1/modes/M1/arm", shortcut(0));
   }
 
   @Test

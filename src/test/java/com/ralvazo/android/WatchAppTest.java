@@ -83,10 +83,7 @@ public class WatchAppTest {
   }
 
   private View row(int list, int position) {
-    RecyclerView view = activity.findViewById(list);
-    view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
-    view.layout(0, 0, 320, 640);
-    return view.getLayoutManager().findViewByPosition(position);
+    return ((RecyclerView) activity.findViewById(list)).getLayoutManager().findViewByPosition(position);
   }
 
   private static String text(View row, int id) {
