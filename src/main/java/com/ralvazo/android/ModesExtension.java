@@ -376,19 +376,19 @@ public class ModesExtension extends AppWidgetProvider {
             iconName = "disarmed";
         }
 
-        Drawable drawable = new IconDrawable(context, "scout-" + iconName).colorRes(android.R.color.white).sizeDp((int) iconSize);
+        Drawable drawable = new IconDrawable(context, "scout-" + iconName).colorRes(android.R.color.white).sizePx((int) iconSize);
         // Converts dp to px. Example: 8 dp at density 3.0 gives 24 px.
         int iconOffsetDp = (int) (iconOffset * resources.getDisplayMetrics().density);
-        // The bitmap side is iconSize × density, e.g. 48 × 2.0 = 96 px.
-        int iconSizePx = (int) (iconSize * resources.getDisplayMetrics().density);
+        // getDimension already gives px, e.g. 48 dp at density 2.0 is 96 px.
+        int iconSizePx = (int) iconSize;
 
         Bitmap bitmap = Bitmap.createBitmap(iconSizePx, iconSizePx, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         float left = 0;
         float top = 0;
-        float width = iconSize * resources.getDisplayMetrics().density;
-        float height = iconSize * resources.getDisplayMetrics().density;
+        float width = iconSize;
+        float height = iconSize;
 
         float cx = width / 2;
         float cy = height  / 2;

@@ -66,6 +66,7 @@ public class ModesExtensionBridge extends ReactContextBaseJavaModule {
     public void addWidget(ReadableMap mode) {
         ReactApplicationContext context = getReactApplicationContext();
         Activity activity = getCurrentActivity();
+        if(activity == null) return;
         Bundle extras = activity.getIntent().getExtras();
         
         int app_widget_id = AppWidgetManager.INVALID_APPWIDGET_ID;

@@ -342,6 +342,7 @@ public class ScoutNotification extends PushNotification {
         } else if (response.code() == 404 && retries > 0) {
           addImage(notificationID, notificationBuilder, request, retries - 1);
         }
+        response.close();
       }
     });
   }
@@ -406,7 +407,7 @@ public class ScoutNotification extends PushNotification {
           if (data.has("mode_alarmed") || data.has("panic") || data.has("device_alarmed")) {
             return "alarm";
           }
-          else if (data.has("mode_armed") || data.has("mode_disarmed") || data.has("device_dismissed") || data.has("panic_dismissed")) {
+          else if (data.has("mode_armed") || data.has("mode_arming") || data.has("mode_disarmed") || data.has("device_dismissed") || data.has("panic_dismissed")) {
             return "arming";
           }
           else if (data.has("camera_motion") || data.has("camera_sound") || data.has("camera_people")) {

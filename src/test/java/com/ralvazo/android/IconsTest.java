@@ -48,6 +48,7 @@ public class IconsTest {
 
     Bitmap none = ModeIcons.getBitmap(context, null, 40);
     assertSame(none, ModeIcons.getBitmap(context, "disarmed", 40));
+    assertSame(none, ModeIcons.getBitmap(context, "paused", 40));
     assertTrue(shadowOf(none).getDescription().endsWith(" scout-disarmed [0,0][80,80]"));
     assertTrue(shadowOf(ModeIcons.getBitmap(context, "triggered", 40)).getDescription().endsWith(" scout-alarmed [0,0][80,80]"));
   }

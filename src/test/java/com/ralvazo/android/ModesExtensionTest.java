@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
@@ -146,6 +147,9 @@ public class ModesExtensionTest {
 
   @Test
   public void configureScreenCancelledOrWithoutWidget() {
+    // With no screen in front, addWidget does nothing.
+    bridge.addWidget(mode("M1", "L1", "Away", "armed"));
+
     Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
     ActivityController<MainActivity> cancelled = Robolectric.buildActivity(MainActivity.class, configure).setup();
     bridge.cancel();
@@ -172,6 +176,7 @@ public class ModesExtensionTest {
   }
 
   @Test
+  @Config(qualifiers = "xhdpi")
   public void widgetUpdateDeleteAndTap() throws Exception {
     int id = widget(mode("M1", "L1", "Away", "armed"));
     ComponentName provider = new ComponentName(app, ModesExtension.class);
@@ -180,7 +185,8 @@ public class ModesExtensionTest {
         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("Away", name(id));
-    assertTrue(icon(id).contains(" scout-armed "));
+    // The 48 dp launcher icon size is 96 px at density 2, the glyph 8 dp (16 px) down.
+    assertTrue(icon(id), icon(id).endsWith(" scout-armed [0,16][96,96]"));
 
     // A tap starts the service in the foreground with the widget's stored mode.
     widgets.getViewFor(id).findViewById(R.id.container).performClick();

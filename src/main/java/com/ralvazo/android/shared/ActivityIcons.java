@@ -315,11 +315,11 @@ public class ActivityIcons {
         // 250.
         if (isPreviousConnector) {
             // Draw line half way down, based on relative size.
-            canvas.drawLine(connectorWidth / 2, 0f, connectorWidth / 2, (500 - size + borderWidth) * density / 2, paint);
+            canvas.drawLine(connectorWidth / 2, 0f, connectorWidth / 2, ((500 - size) * density + borderWidth) / 2, paint);
         }
 
         if (isNextConnector) {
-            canvas.drawLine(connectorWidth / 2, (size + 500 - borderWidth) * density / 2, connectorWidth / 2, connectorHeight, paint);
+            canvas.drawLine(connectorWidth / 2, ((size + 500) * density - borderWidth) / 2, connectorWidth / 2, connectorHeight, paint);
         }
 
         // With neither flag set, the bitmap stays blank but is still cached.

@@ -109,9 +109,8 @@ public class ModeIcons {
     }
 
     /**
-     * None of these entries sets a stroke, so only the filled disc and the glyph are drawn. For a
-     * non-empty identifier not listed here, icons.get returns null, and getBitmap dereferences
-     * that result.
+     * None of these entries sets a stroke, so only the filled disc and the glyph are drawn.
+     * getBitmap draws an identifier not listed here as disarmed.
      */
     private static HashMap<String, ModeIcon> icons = new HashMap<String, ModeIcon>() {
         {
@@ -131,9 +130,9 @@ public class ModeIcons {
     }
 
     public static Bitmap getBitmap(Context context, String identifier, int size) {
-        // Null and empty identifiers fall back to disarmed before the key is built, so they share
-        // the disarmed_<size> cache entry.
-        if(identifier == null || identifier.isEmpty()) {
+        // Null, empty and unlisted identifiers fall back to disarmed before the key is built, so
+        // they share the disarmed_<size> cache entry.
+        if(identifier == null || identifier.isEmpty() || !icons.containsKey(identifier)) {
             identifier = "disarmed";
         }
 
@@ -178,7 +177,7 @@ public class ModeIcons {
         if (indicatorIcon.src != null) {
             Drawable drawable = new IconDrawable(context, indicatorIcon.src)
                     .colorRes(indicatorIcon.color)
-                    .sizeDp(indicatorIcon.size * (size / 30));
+                    .sizeDp(indicatorIcon.size * size / 30);
 
             // The bounds span the whole bitmap, unlike the offset bounds used in ActivityIcons.
             drawable.setBounds(0, 0, iconSize, iconSize);
