@@ -26,7 +26,7 @@ public class ActivityFragment extends WearableFragment {
 	                         ViewGroup container,
 	                         Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_activities, container, false);
-		mWearableRecyclerView = (WearableRecyclerView) rootView.findViewById(R.id.activities);
+		mWearableRecyclerView = rootView.findViewById(R.id.activities);
 		return rootView;
 	}
 
@@ -95,9 +95,9 @@ public class ActivityFragment extends WearableFragment {
 			ViewHolder(View view) {
 				super(view);
 
-				this.icon = (ImageView) view.findViewById(R.id.icon);
-				this.description = (TextView) view.findViewById(R.id.description);
-				this.timestamp = (TextView) view.findViewById(R.id.time);
+				this.icon = view.findViewById(R.id.icon);
+				this.description = view.findViewById(R.id.description);
+				this.timestamp = view.findViewById(R.id.time);
 			}
 		}
 	}

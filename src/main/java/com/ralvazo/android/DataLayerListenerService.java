@@ -38,10 +38,10 @@ public class DataLayerListenerService extends WearableListenerService {
      */
     private static Bundle convertJsonToBundle(JSONObject json) throws JSONException {
         Bundle bundle = new Bundle();
-        Iterator iterator = json.keys();
+        Iterator<String> iterator = json.keys();
         
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             Object value = json.get(key);
             if (value instanceof JSONObject) {
                 bundle.putBundle(key, convertJsonToBundle((JSONObject)value));

@@ -19,8 +19,8 @@ public class LocationFragment extends WearableFragment {
 	                         ViewGroup container,
 	                         Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_location, container, false);
-		mBoxInsetLayout = (BoxInsetLayout) rootView.findViewById(R.id.container);
-		mTextView = (TextView) rootView.findViewById(R.id.name);
+		mBoxInsetLayout = rootView.findViewById(R.id.container);
+		mTextView = rootView.findViewById(R.id.name);
 
 		// With no location argument, the name and colour stay unset until setLocation is called.
 		Location location = getArguments().getParcelable("location");

@@ -44,7 +44,7 @@ public class ModesFragment extends WearableFragment {
 	                         ViewGroup container,
 	                         Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_modes, container, false);
-		mWearableRecyclerView = (WearableRecyclerView) rootView.findViewById(R.id.modes);
+		mWearableRecyclerView = rootView.findViewById(R.id.modes);
 		return rootView;
 	}
 
@@ -131,9 +131,9 @@ public class ModesFragment extends WearableFragment {
 
 			ViewHolder(View view, OnFragmentInteractionListener listener) {
 				super(view);
-				this.container = (LinearLayout) view.findViewById(R.id.container);
-				this.icon = (ImageView) view.findViewById(R.id.icon);
-				this.name = (TextView) view.findViewById(R.id.name);
+				this.container = view.findViewById(R.id.container);
+				this.icon = view.findViewById(R.id.icon);
+				this.name = view.findViewById(R.id.name);
 			}
 		}
 	}

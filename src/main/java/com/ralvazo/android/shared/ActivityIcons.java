@@ -213,7 +213,7 @@ public class ActivityIcons {
         int iconSize = (int) (size * density);
         // Scales the glyph size from the 30-unit box. An entry of size 18 drawn at size 60 gives
         // 36 dp.
-        double iconDrawableSize = indicatorIcon.size * ((double) size / 30.0d);
+        double iconDrawableSize = indicatorIcon.size * (size / 30.0d);
 
         // At size 30 and density 2 the bitmap is 60 x 60 px.
         bitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
@@ -250,7 +250,7 @@ public class ActivityIcons {
 
             // The glyph is centred at its own size. For an entry of the default size 30, these
             // bounds run from 0 to iconSize and cover the whole bitmap.
-            int min = (int) (((double) size - iconDrawableSize) / 2 * density);
+            int min = (int) ((size - iconDrawableSize) / 2 * density);
             int max = min + (int) (iconDrawableSize * density);
 
             drawable.setBounds(min, min, max, max);
