@@ -124,9 +124,9 @@ public class Activity implements Parcelable {
 	}
 
 	/**
-	 * Returns seconds, not milliseconds, for local midnight of the event's day.
+	 * Seconds since the epoch at local midnight of the event's day.
 	 */
-	public long getDateMills() {
+	public long getDateSeconds() {
 		// Set to local time
 		Calendar c = Calendar.getInstance(TimeZone.getDefault(), Locale.getDefault());
 		c.setTime(getDate());

@@ -243,11 +243,11 @@ public class ModesExtension extends AppWidgetProvider {
         JSONArray result = new JSONArray();
 
         for(int i = 0; i < modes.size(); i += 1) {
-            JSONObject scheduleResult = new JSONObject();
-            scheduleResult.put("id", modes.getMap(i).getString("id"));
-            scheduleResult.put("name", modes.getMap(i).getString("name"));
-            scheduleResult.put("state", modes.getMap(i).getString("state"));
-            result.put(scheduleResult);
+            JSONObject mode = new JSONObject();
+            mode.put("id", modes.getMap(i).getString("id"));
+            mode.put("name", modes.getMap(i).getString("name"));
+            mode.put("state", modes.getMap(i).getString("state"));
+            result.put(mode);
         }
 
         SharedPreferences.Editor editor = ModesExtension.getPrefs(context).edit();
@@ -378,15 +378,13 @@ public class ModesExtension extends AppWidgetProvider {
 
         Drawable drawable = new IconDrawable(context, "scout-" + iconName).colorRes(android.R.color.white).sizePx((int) iconSize);
         // Converts dp to px. Example: 8 dp at density 3.0 gives 24 px.
-        int iconOffsetDp = (int) (iconOffset * resources.getDisplayMetrics().density);
+        int iconOffsetPx = (int) (iconOffset * resources.getDisplayMetrics().density);
         // getDimension already gives px, e.g. 48 dp at density 2.0 is 96 px.
         int iconSizePx = (int) iconSize;
 
         Bitmap bitmap = Bitmap.createBitmap(iconSizePx, iconSizePx, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
-        float left = 0;
-        float top = 0;
         float width = iconSize;
         float height = iconSize;
 
@@ -404,7 +402,7 @@ public class ModesExtension extends AppWidgetProvider {
         }
 
         // The bounds start offset px down, so the glyph area is height − offset tall.
-        drawable.setBounds((int) left, iconOffsetDp, (int) width, (int) height);
+        drawable.setBounds(0, iconOffsetPx, (int) width, (int) height);
         drawable.draw(canvas);
 
         return bitmap;
